@@ -1,0 +1,20 @@
+package cn.evmevex.commsdk.impl.merge.platform.xinrui.dialog;
+
+import cn.evmevex.commsdk.base.internal.ICallback;
+
+class AutoLoginResultCallback implements ICallback {
+    final AutoLoginTask task;
+
+    AutoLoginResultCallback(AutoLoginTask this$2) {
+        this.task = this$2;
+    }
+
+    public void onResult(int state, String desc) {
+        if (state == 1) {
+            task.builder.callback.onSuccess();
+        } else {
+            task.builder.callback.onFailure();
+        }
+
+    }
+}
