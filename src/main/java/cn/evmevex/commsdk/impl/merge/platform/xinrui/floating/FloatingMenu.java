@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory;
 
 import cn.evmevex.commsdk.core.entity.SdkLoginInfo;
 import cn.evmevex.commsdk.core.utils.ResourceUtil;
-import cn.evmevex.commsdk.impl.merge.platform.xinrui.dialog.UserCenterDialog;
+import cn.evmevex.commsdk.impl.merge.platform.xinrui.dialog.WebPageDialog;
 
 /**
  * Process-wide singleton around the floating menu. The activity from the first getInstance call is
@@ -53,7 +53,7 @@ public class FloatingMenu {
                             }
                             lastClickTime = now;
 
-                            UserCenterDialog userCenterDialog = new UserCenterDialog(activity, ResourceUtil.getStyleId(activity, "xinrui_half_black_dialog"), SdkLoginInfo.getInstance().user_center);
+                            WebPageDialog userCenterDialog = new WebPageDialog(activity, ResourceUtil.getStyleId(activity, "xinrui_half_black_dialog"), SdkLoginInfo.getInstance().user_center);
                             userCenterDialog.show();
                         }
                     });

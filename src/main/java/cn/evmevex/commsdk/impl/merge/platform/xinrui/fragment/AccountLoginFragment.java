@@ -20,7 +20,7 @@ import android.widget.TextView;
 import cn.evmevex.commsdk.base.internal.ICallback;
 import cn.evmevex.commsdk.core.utils.ResourceUtil;
 import cn.evmevex.commsdk.impl.merge.platform.xinrui.adapter.UserListAdapter;
-import cn.evmevex.commsdk.impl.merge.platform.xinrui.dialog.AgreementDialog;
+import cn.evmevex.commsdk.impl.merge.platform.xinrui.dialog.WebPageDialog;
 import cn.evmevex.commsdk.impl.merge.platform.xinrui.fragment.widget.StatusToast;
 import cn.evmevex.commsdk.impl.merge.platform.xinrui.impl.XinRuiSdk;
 import cn.evmevex.commsdk.impl.merge.user.UserSession;
@@ -112,16 +112,16 @@ public class AccountLoginFragment extends KefuFragment {
             return;
         }
 
-        XinRuiSdk.loginManager.accountLogin(getActivity(), uname, pwd, loginToken, new ICallback() {
+        XinRuiSdk.loginViewModel.accountLogin(getActivity(), uname, pwd, loginToken, new ICallback() {
             @Override
             public void onResult(int code, String data) {
-                // Code 1 means success. The activity is finished and the SDK instance released
+                // Code 1 means success. The activity is finished and the game told of the login
                 // only if the activity is not already finishing. Any other code shows data as the
                 // error text.
                 if (code == 1) {
                     if (!getActivity().isFinishing()) {
                         getActivity().finish();
-                        XinRuiSdk.getInstance(getActivity()).release();
+                        XinRuiSdk.getInstance(getActivity()).onLoginComplete();
                     }
                 } else {
                     new StatusToast(getActivity(), StatusToast.errorStyle, data).show();
@@ -176,6 +176,8 @@ public class AccountLoginFragment extends KefuFragment {
         //注册按钮
         registerButton = view.findViewById(ResourceUtil.getId(getActivity(), "btn_register"));
         registerButton.setOnClickListener(this);
+        //忘记密码
+        view.findViewById(ResourceUtil.getId(getActivity(), "tv_forget_pwd")).setOnClickListener(this);
 
         //本地保存的sessions
         if (getLocalSessions() != null) {
@@ -236,7 +238,7 @@ public class AccountLoginFragment extends KefuFragment {
             } else {
                 pwdVisible = false;
                 pwdInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
-                showPwdButton.setImageResource(ResourceUtil.getMipmapId(this.getActivity(), "xinruieye_icon_select"));
+                showPwdButton.setImageResource(ResourceUtil.getMipmapId(this.getActivity(), "xinrui_eye_icon_select"));
             }
 
 
@@ -248,13 +250,15 @@ public class AccountLoginFragment extends KefuFragment {
             // XinRuiLoginActivity.
             super.loginActivity.switchFragment("UserRegisterFragment", null);
 
+        } else if (view.getId() == ResourceUtil.getId(getActivity(), "tv_forget_pwd")) {
+            super.loginActivity.switchFragment("UserRetrievePwdFragment", null);
         } else if (view.getId() == ResourceUtil.getId(getActivity(), "tv_tip")) {
-            AgreementDialog agreementDialog = new AgreementDialog(getActivity(), ResourceUtil.getStyleId(getActivity(), "xinrui_base_dialog"), XinRuiSdk.config.agreement_user);
+            WebPageDialog agreementDialog = new WebPageDialog(getActivity(), ResourceUtil.getStyleId(getActivity(), "xinrui_base_dialog"), XinRuiSdk.config.agreement_user);
 
             agreementDialog.show();
             //用户协议
         } else if (view.getId() == ResourceUtil.getId(getActivity(), "tv_private_policy")) {
-            AgreementDialog agreementDialog = new AgreementDialog(this.getActivity(), ResourceUtil.getStyleId(getActivity(), "xinrui_base_dialog"), XinRuiSdk.config.agreement_privacy);
+            WebPageDialog agreementDialog = new WebPageDialog(this.getActivity(), ResourceUtil.getStyleId(getActivity(), "xinrui_base_dialog"), XinRuiSdk.config.agreement_privacy);
 
             agreementDialog.show();
             //隐私保护

@@ -9,7 +9,7 @@ import android.widget.ImageButton;
 
 import cn.evmevex.commsdk.core.utils.ResourceUtil;
 import cn.evmevex.commsdk.impl.merge.platform.xinrui.XinRuiLoginActivity;
-import cn.evmevex.commsdk.impl.merge.platform.xinrui.dialog.AgreementDialog;
+import cn.evmevex.commsdk.impl.merge.platform.xinrui.dialog.WebPageDialog;
 import cn.evmevex.commsdk.impl.merge.platform.xinrui.impl.XinRuiSdk;
 
 /**
@@ -49,7 +49,7 @@ public class KefuFragment extends Fragment implements View.OnClickListener {
         if (view.getId() == ResourceUtil.getId(getActivity(), "btn_kefu")) {
             // If service_center is empty, a click does nothing.
             if (!TextUtils.isEmpty(XinRuiSdk.config.service_center)) {
-                AgreementDialog dialog = new AgreementDialog(getActivity(), ResourceUtil.getStyleId(getActivity(), "xinrui_base_dialog"),
+                WebPageDialog dialog = new WebPageDialog(getActivity(), ResourceUtil.getStyleId(getActivity(), "xinrui_base_dialog"),
                         XinRuiSdk.config.service_center);
                 dialog.show();
             }

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import cn.evmevex.commsdk.base.internal.ICallback;
 import cn.evmevex.commsdk.base.internal.PhoneLoginCallBack;
 import cn.evmevex.commsdk.core.utils.ResourceUtil;
-import cn.evmevex.commsdk.impl.merge.platform.xinrui.dialog.AgreementDialog;
+import cn.evmevex.commsdk.impl.merge.platform.xinrui.dialog.WebPageDialog;
 import cn.evmevex.commsdk.impl.merge.platform.xinrui.fragment.widget.StatusToast;
 import cn.evmevex.commsdk.impl.merge.platform.xinrui.impl.XinRuiSdk;
 
@@ -75,17 +75,17 @@ public class PhoneLoginFragment extends KefuFragment {
         int id = view.getId();
 
         if (id == ResourceUtil.getId(getActivity(), "tv_tip")) {
-            AgreementDialog dialog = new AgreementDialog(getActivity()
+            WebPageDialog dialog = new WebPageDialog(getActivity()
                     , ResourceUtil.getStyleId(getActivity(), "xinrui_base_dialog")
-                    , XinRuiSdk.sdkConfig.agreement_user);
+                    , XinRuiSdk.config.agreement_user);
             dialog.show();
             return;
         }
 
         if (id == ResourceUtil.getId(getActivity(), "tv_private_policy")) {
-            AgreementDialog dialog = new AgreementDialog(getActivity()
+            WebPageDialog dialog = new WebPageDialog(getActivity()
                     , ResourceUtil.getStyleId(getActivity(), "xinrui_base_dialog")
-                    , XinRuiSdk.sdkConfig.agreement_privacy);
+                    , XinRuiSdk.config.agreement_privacy);
             dialog.show();
             return;
         }

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import cn.evmevex.commsdk.base.internal.ICallback;
 import cn.evmevex.commsdk.core.utils.ResourceUtil;
-import cn.evmevex.commsdk.impl.merge.platform.xinrui.dialog.AgreementDialog;
+import cn.evmevex.commsdk.impl.merge.platform.xinrui.dialog.WebPageDialog;
 import cn.evmevex.commsdk.impl.merge.platform.xinrui.fragment.widget.StatusToast;
 import cn.evmevex.commsdk.impl.merge.platform.xinrui.impl.XinRuiSdk;
 
@@ -114,7 +114,7 @@ public class RegisterFragment extends KefuFragment {
                         // The activity is finished before the SDK is told of the login. The
                         // isFinishing guard stops a repeat callback from doing either twice.
                         getActivity().finish();
-                        XinRuiSdk.getInstance(getActivity()).onLoginSuccess();
+                        XinRuiSdk.getInstance(getActivity()).onLoginComplete();
                     }
                 } else {
                     // Ê≥®ÂÜåÂ§±Ë¥•ÔºåÊòæÁ§∫ÈîôËØØ‰ø°ÊÅØ
@@ -227,14 +227,14 @@ public class RegisterFragment extends KefuFragment {
         // Â§ÑÁêÜÁî®Êà∑ÂçèËÆÆÁÇπÂáª‰∫ã‰ª∂
         else if (viewId ==  ResourceUtil.getId(getActivity(), "tv_tip")) {
             // ÊòæÁ§∫Áî®Êà∑ÂçèËÆÆ
-            new AgreementDialog(getActivity(), ResourceUtil.getStyleId(getActivity(), "xinrui_base_dialog"),
-                    XinRuiSdk.agreementType.agreement_user).show();
+            new WebPageDialog(getActivity(), ResourceUtil.getStyleId(getActivity(), "xinrui_base_dialog"),
+                    XinRuiSdk.config.agreement_user).show();
         }
         // Â§ÑÁêÜÈöêÁßÅÊîøÁ≠ñÁÇπÂáª‰∫ã‰ª∂
         else if (viewId ==  ResourceUtil.getId(getActivity(), "tv_private_policy")) {
             // ÊòæÁ§∫ÈöêÁßÅÊîøÁ≠ñ
-            new AgreementDialog(getActivity(), ResourceUtil.getStyleId(getActivity(), "xinrui_base_dialog"),
-                    XinRuiSdk.agreementType.agreement_privacy).show();
+            new WebPageDialog(getActivity(), ResourceUtil.getStyleId(getActivity(), "xinrui_base_dialog"),
+                    XinRuiSdk.config.agreement_privacy).show();
         }
         // Â§ÑÁêÜÊâãÊú∫Ê≥®ÂÜåÊåâÈíÆÁÇπÂáª‰∫ã‰ª∂
         else if (viewId ==  ResourceUtil.getId(getActivity(), "btn_phone_register")) {

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 
 import cn.evmevex.commsdk.base.internal.ICallback;
 import cn.evmevex.commsdk.core.utils.ResourceUtil;
-import cn.evmevex.commsdk.impl.merge.platform.xinrui.dialog.AgreementDialog;
+import cn.evmevex.commsdk.impl.merge.platform.xinrui.dialog.WebPageDialog;
 import cn.evmevex.commsdk.impl.merge.platform.xinrui.fragment.widget.StatusToast;
 import cn.evmevex.commsdk.impl.merge.platform.xinrui.impl.XinRuiSdk;
 
@@ -124,6 +124,7 @@ public class RetrievePwdFragment extends KefuFragment{
         getCodeButton.setOnClickListener(this);
         closeIcon.setOnClickListener(this);
         confirmButton.setOnClickListener(this);
+        view.findViewById(ResourceUtil.getId(getActivity(), "tv_tip_2")).setOnClickListener(this);
 
         // ÂàùÂßãÂåñÈ™åËØÅÁ†ÅÂÄíËÆ°Êó∂
         countDownTimer = new CodeCountDownTimer(60000, 1000);
@@ -168,7 +169,7 @@ public class RetrievePwdFragment extends KefuFragment{
             // the 20 used on registration.
             if (pwd.length() < 6 || TextUtils.isEmpty(pwd)) {
                 new StatusToast(getActivity(), StatusToast.errorStyle,
-                        getString(ResourceUtil.getStringId(getActivity(), "pwd_limit_6"))).show();
+                        getString(ResourceUtil.getStringId(getActivity(), "xinrui_pwd_limit_6"))).show();
                 return;
             }
 
@@ -181,7 +182,7 @@ public class RetrievePwdFragment extends KefuFragment{
         }
         // Â∏ÆÂä©ËØ¥Êòé
         else if (id == ResourceUtil.getId(getActivity(), "tv_tip_2")) {
-            new AgreementDialog(getActivity(), ResourceUtil.getStyleId(getActivity(), "half_black_dialog"), XinRuiSdk.agreementType.service_center).show();
+            new WebPageDialog(getActivity(), ResourceUtil.getStyleId(getActivity(), "xinrui_half_black_dialog"), XinRuiSdk.config.service_center).show();
         }
     }
 
@@ -221,7 +222,7 @@ public class RetrievePwdFragment extends KefuFragment{
             // ÂÄíËÆ°Êó∂ÁªìÊùüÂêéÊÅ¢Â§çÊåâÈíÆÁä∂ÊÄÅ
             host.getCodeButton.setEnabled(true);
             // The int overload of setText treats the value as a string resource id.
-            host.getCodeButton.setText(ResourceUtil.getStringId(host.getActivity(), "get_phone_code"));
+            host.getCodeButton.setText(ResourceUtil.getStringId(host.getActivity(), "xinrui_get_phone_code"));
         }
     }
 

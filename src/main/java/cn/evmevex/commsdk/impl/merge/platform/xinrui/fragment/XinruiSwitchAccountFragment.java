@@ -160,7 +160,7 @@ public class XinruiSwitchAccountFragment extends KefuFragment {
         // Only accepted taps reset the timer, so dropped taps don't extend the wait.
         lastClickTime = System.currentTimeMillis();
         //直接尝试用token登录
-        XinRuiSdk.userApi.accountLogin(getActivity(), userName, password, loginToken, new ICallback() {
+        XinRuiSdk.loginViewModel.accountLogin(getActivity(), userName, password, loginToken, new ICallback() {
             @Override
             public void onResult(int code, String msg) {
                 // Only code 1 counts as success; any other code shows msg in an error toast.
@@ -168,7 +168,7 @@ public class XinruiSwitchAccountFragment extends KefuFragment {
                     //登录成功
                     if (!getActivity().isFinishing()) {
                         getActivity().finish();
-                        XinRuiSdk.getInstance(getActivity()).onLoginFinished();
+                        XinRuiSdk.getInstance(getActivity()).onLoginComplete();
                     }
                 } else {
                     new StatusToast(getActivity(), StatusToast.errorStyle, msg).show();
