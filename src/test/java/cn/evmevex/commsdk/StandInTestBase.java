@@ -55,9 +55,7 @@ public abstract class StandInTestBase {
     @Before
     public void initSdk() throws Exception {
         // The floating menu is a process-wide singleton; each test starts with a new game activity.
-        Field instance = FloatingMenu.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        setField(FloatingMenu.class, "instance", null);
         game = Robolectric.buildActivity(Activity.class).setup().get();
         XinRuiSdk.getInstance(game).init(game, new ICallback() {
             @Override
@@ -66,6 +64,14 @@ public abstract class StandInTestBase {
             }
         });
         XinRuiSdk.config.server_url = "http://127.0.0.1:" + server.port();
+    }
+
+    /** Sets a private field of an object, or a static one of a class. */
+    protected static void setField(Object target, String name, Object value) throws Exception {
+        Class<?> type = target instanceof Class ? (Class<?>) target : target.getClass();
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(target instanceof Class ? null : target, value);
     }
 
     /** Runs the main looper until the condition holds: server answers arrive from other threads. */
