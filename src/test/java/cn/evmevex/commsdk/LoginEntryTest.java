@@ -15,8 +15,6 @@ import cn.evmevex.commsdk.impl.merge.user.UserSessionManager;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.concurrent.Callable;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -70,12 +68,7 @@ public class LoginEntryTest extends StandInTestBase {
         UserSessionManager.getInstance().saveSession(new UserSession("nobody01", "secret", "stale-token"));
 
         XinRuiSdk.getInstance(game).login(game);
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(game).peekNextStartedActivity() != null;
-            }
-        });
+        await(() -> shadowOf(game).peekNextStartedActivity() != null);
 
         assertTrue(shown(startedLoginActivity()) instanceof AccountLoginFragment);
         assertEquals(0, gameAnswers.size());

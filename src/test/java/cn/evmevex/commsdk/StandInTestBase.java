@@ -139,22 +139,12 @@ public abstract class StandInTestBase {
     /** Waits until a new toast shows and returns its text. */
     protected static String awaitToast() throws Exception {
         final int before = ShadowToast.shownToastCount();
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShadowToast.shownToastCount() > before;
-            }
-        });
+        await(() -> ShadowToast.shownToastCount() > before);
         return lastToast();
     }
 
     protected void awaitGameAnswer() throws Exception {
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !gameAnswers.isEmpty();
-            }
-        });
+        await(() -> !gameAnswers.isEmpty());
     }
 
     /** Registers an account on the stand-in through the SDK, which saves it as the last session. */
@@ -166,12 +156,7 @@ public abstract class StandInTestBase {
                 answer.add(code + ":" + data);
             }
         });
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !answer.isEmpty();
-            }
-        });
+        await(() -> !answer.isEmpty());
         if (!answer.get(0).startsWith("1:")) {
             fail(answer.get(0));
         }
