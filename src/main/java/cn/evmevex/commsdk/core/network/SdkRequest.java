@@ -10,13 +10,13 @@ import cn.evmevex.commsdk.impl.merge.platform.xinrui.impl.XinRuiSdk;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Scanner;
 
 /**
  * HTTP calls to the platform server named by the SDK's settings. Each call runs on its own
@@ -69,13 +69,8 @@ public class SdkRequest {
             out.write(body.getBytes("UTF-8"));
             out.close();
             InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
-            ByteArrayOutputStream text = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) != -1; ) {
-                text.write(buffer, 0, n);
-            }
+            JSONObject json = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
             in.close();
-            JSONObject json = new JSONObject(text.toString("UTF-8"));
             return new ResultInfo(json.getInt("code"), json.optString("data"));
         } catch (Exception e) {
             return new ResultInfo(-1, "Network error: " + e.getMessage());
