@@ -21,6 +21,8 @@ public class UserListAdapter extends BaseAdapter {
 
     private void removeSessionAt(int position) {
         UserSessionManager.getInstance().removeSession(sessions.get(position).uname);
+        sessions.remove(position);
+        notifyDataSetChanged();
     }
 
     public UserListAdapter(Context context, ArrayList<UserSession> sessions) {
