@@ -85,6 +85,11 @@ public class AccountLoginTest extends StandInTestBase {
         assertTrue(list.isShown());
         list.measure(0, 0);
         list.layout(0, 0, 400, 400);
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        assertEquals("player14", ((EditText) view(activity, "reg_account_edit")).getText().toString());
+        assertFalse(list.isShown());
+
+        click(activity, "down_btn");
         list.getChildAt(0).findViewById(ResourceUtil.getId(activity, "item_close")).performClick();
         assertEquals(1, UserSessionManager.getInstance().getLocalSession().size());
         assertEquals("player14", UserSessionManager.getInstance().getLocalLastSession().uname);
@@ -92,6 +97,7 @@ public class AccountLoginTest extends StandInTestBase {
         list.layout(0, 0, 400, 400);
         assertEquals(1, list.getChildCount());
 
+        type(activity, "reg_account_edit", "");
         list.performItemClick(list.getChildAt(0), 0, 0);
         assertEquals("player14", ((EditText) view(activity, "reg_account_edit")).getText().toString());
         assertEquals("secret14", ((EditText) view(activity, "reg_pwd_edit")).getText().toString());
