@@ -11,11 +11,14 @@ import cn.evmevex.commsdk.impl.merge.platform.xinrui.dialog.WebPageDialog;
 import cn.evmevex.commsdk.impl.merge.platform.xinrui.impl.XinRuiSdk;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,8 +74,26 @@ public class WebPagesTest extends StandInTestBase {
         bridge.showJsMsg("hello from the page");
         assertEquals("hello from the page", lastToast());
         assertTrue(bridge.webExt().contains("\"orientation\":\"portrait\""));
+        bridge.modifyPwd("newSecret77");
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("newSecret77"));
+        }
         bridge.zfColse();
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void chatLinksWithNoAppToOpenThemLeaveThePageOpen() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        XinRuiLoginActivity activity = openLogin("UserAccountLoginFragment");
+        click(activity, "btn_kefu");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        WebView page = pageOf(dialog);
+
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "mqqwpa://im/chat?chat_type=wpa&uin=1");
+        ((PageJsInteraction) shadowOf(page).getJavascriptInterface("yyrhsdk")).openq0q0("weixin://dl/chat");
+        assertTrue(dialog.isShowing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

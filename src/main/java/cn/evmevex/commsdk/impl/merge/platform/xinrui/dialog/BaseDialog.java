@@ -38,7 +38,7 @@ public class BaseDialog extends Dialog {
     }
 
     public void modifyPassword(String pwd) {
-        Logger.i("modifyPwd:"+pwd);
+        Logger.i("modifyPwd");
     }
 
     public void onOrder(String orderId) {

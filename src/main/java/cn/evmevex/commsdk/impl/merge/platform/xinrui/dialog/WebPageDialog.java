@@ -1,5 +1,6 @@
 package cn.evmevex.commsdk.impl.merge.platform.xinrui.dialog;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -99,7 +100,7 @@ public class WebPageDialog extends BaseDialog {
                     try {
                         intent = parseBrowsableIntent(url);
                         context.startActivity(intent);
-                    } catch (URISyntaxException e) {
+                    } catch (URISyntaxException | ActivityNotFoundException e) {
                         e.printStackTrace();
                     }
                     webView.goBack();
@@ -156,7 +157,7 @@ public class WebPageDialog extends BaseDialog {
             try {
                 intent = parseBrowsableIntent(url);
                 context.startActivity(intent);
-            } catch (URISyntaxException e) {
+            } catch (URISyntaxException | ActivityNotFoundException e) {
                 e.printStackTrace();
             }
         }
