@@ -1,6 +1,7 @@
 package cn.evmevex.commsdk;
 
 import android.text.method.PasswordTransformationMethod;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -102,6 +103,21 @@ public class AccountLoginTest extends StandInTestBase {
         assertEquals("player14", ((EditText) view(activity, "reg_account_edit")).getText().toString());
         assertEquals("secret14", ((EditText) view(activity, "reg_pwd_edit")).getText().toString());
         assertFalse(list.isShown());
+    }
+
+    @Test
+    public void xOnARecycledRowRemovesTheAccountItNowShows() throws Exception {
+        registerAccount("player16", "secret16");
+        registerAccount("player17", "secret17");
+        XinRuiLoginActivity activity = openLogin("UserAccountLoginFragment");
+        ListView list = view(activity, "account_listview");
+        View row = list.getAdapter().getView(0, null, list);
+        list.getAdapter().getView(1, row, list);
+
+        row.findViewById(ResourceUtil.getId(activity, "item_close")).performClick();
+
+        assertEquals("player17", UserSessionManager.getInstance().getLocalLastSession().uname);
+        assertEquals(1, UserSessionManager.getInstance().getLocalSession().size());
     }
 
     @Test

@@ -58,13 +58,14 @@ public class UserListAdapter extends BaseAdapter {
             holder.closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    removeSessionAt(position);
+                    removeSessionAt(holder.position);
                 }
             });
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
+        holder.position = position;
         holder.accountText.setText(sessions.get(position).uname);
         return convertView;
     }
@@ -72,5 +73,6 @@ public class UserListAdapter extends BaseAdapter {
     class ViewHolder {
         TextView accountText;
         ImageView closeButton;
+        int position;
     }
 }
