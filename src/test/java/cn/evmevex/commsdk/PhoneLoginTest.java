@@ -1,5 +1,6 @@
 package cn.evmevex.commsdk;
 
+import android.os.Bundle;
 import android.widget.Button;
 
 import cn.evmevex.commsdk.base.internal.ICallback;
@@ -59,6 +60,28 @@ public class PhoneLoginTest extends StandInTestBase {
         getAndTypeCode(activity, "13800000032", "register");
         view(activity, "cb_register").performClick();
         click(activity, "btn_reg_compete");
+        awaitGameAnswer();
+
+        assertTrue(activity.isFinishing());
+        assertTrue(gameAnswers.get(0).startsWith("1:"));
+    }
+
+    @Test
+    public void setPasswordAnswerAfterLeavingTheScreenStillLogsIn() throws Exception {
+        XinRuiSdk.loginViewModel.getPhoneCaptcha(game, "13800000034", "register", (code, data) -> { });
+        await(() -> server.smsCode("13800000034", "register") != null);
+        Bundle args = new Bundle();
+        args.putString("account", "13800000034");
+        args.putString("code", server.smsCode("13800000034", "register"));
+        XinRuiLoginActivity activity = openLogin("UserPhoneLoginFragment");
+        activity.switchFragment("UserPhoneLoginSetpwdFragment", args);
+        idle();
+        type(activity, "reg_pwd_edit", "secret34");
+        view(activity, "cb_register").performClick();
+
+        view(activity, "reg_compete_btn").performClick();
+        view(activity, "close_btn").performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
         awaitGameAnswer();
 
         assertTrue(activity.isFinishing());

@@ -43,6 +43,21 @@ public class SwitchAccountTest extends StandInTestBase {
     }
 
     @Test
+    public void answerAfterLeavingThePageStillLogsIn() throws Exception {
+        registerAccount("player55", "secret55");
+        gameAnswers.clear();
+        XinRuiLoginActivity activity = openLogin("UserSwitchAccountFragment");
+
+        ((View) view(activity, "all_item_1")).performClick();
+        view(activity, "tv_other_login_type").performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        awaitGameAnswer();
+
+        assertTrue(activity.isFinishing());
+        assertTrue(gameAnswers.get(0).startsWith("1:"));
+    }
+
+    @Test
     public void deleteAsksFirstThenRemovesTheSavedSession() throws Exception {
         UserSessionManager.getInstance().saveSession(new UserSession("player53", "secret53", "t53"));
         UserSessionManager.getInstance().saveSession(new UserSession("13800000054", "", "t54"));

@@ -1,5 +1,6 @@
 package cn.evmevex.commsdk.impl.merge.platform.xinrui.fragment;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -112,19 +113,20 @@ public class AccountLoginFragment extends KefuFragment {
             return;
         }
 
-        XinRuiSdk.loginViewModel.accountLogin(getActivity(), uname, pwd, loginToken, new ICallback() {
+        final Activity activity = getActivity();
+        XinRuiSdk.loginViewModel.accountLogin(activity, uname, pwd, loginToken, new ICallback() {
             @Override
             public void onResult(int code, String data) {
                 // Code 1 means success. The activity is finished and the game told of the login
                 // only if the activity is not already finishing. Any other code shows data as the
                 // error text.
                 if (code == 1) {
-                    if (!getActivity().isFinishing()) {
-                        getActivity().finish();
-                        XinRuiSdk.getInstance(getActivity()).onLoginComplete();
+                    if (!activity.isFinishing()) {
+                        activity.finish();
+                        XinRuiSdk.getInstance(activity).onLoginComplete();
                     }
                 } else {
-                    new StatusToast(getActivity(), StatusToast.errorStyle, data).show();
+                    new StatusToast(activity, StatusToast.errorStyle, data).show();
                 }
             }
         });

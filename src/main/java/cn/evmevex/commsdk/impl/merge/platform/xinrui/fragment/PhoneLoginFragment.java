@@ -144,7 +144,7 @@ public class PhoneLoginFragment extends KefuFragment {
         @Override
         public void onFinish() {//计时完毕时触发
             getCodeButton.setEnabled(true);
-            getCodeButton.setText(ResourceUtil.getStringId(getActivity(), "xinrui_get_phone_code"));
+            getCodeButton.setText(ResourceUtil.getStringId(getCodeButton.getContext(), "xinrui_get_phone_code"));
         }
 
 
@@ -176,19 +176,19 @@ public class PhoneLoginFragment extends KefuFragment {
             return;
         }
 
-        XinRuiSdk.loginViewModel.phoneLoginWithSms(getActivity(), account, smsCode, new PhoneLoginCallBack() {
+        XinRuiSdk.loginViewModel.phoneLoginWithSms(activity, account, smsCode, new PhoneLoginCallBack() {
             @Override
             public void onPhoneLoginSuccess(String userId) {
                 // Finishing and onLoginComplete run only if the activity is not already finishing.
-                if (!getActivity().isFinishing()) {
-                    getActivity().finish();
+                if (!activity.isFinishing()) {
+                    activity.finish();
                     XinRuiSdk.getInstance(activity).onLoginComplete();
                 }
             }
 
             @Override
             public void onPhoneLoginFailed(String error) {
-                new StatusToast(getActivity(), StatusToast.errorStyle, error).show();
+                new StatusToast(activity, StatusToast.errorStyle, error).show();
             }
 
             @Override
@@ -210,7 +210,7 @@ public class PhoneLoginFragment extends KefuFragment {
                 if (code == 1) {
                     startCountDown();
                 } else {
-                    new StatusToast(getActivity(), StatusToast.errorStyle, msg).show();
+                    new StatusToast(activity, StatusToast.errorStyle, msg).show();
                 }
             }
         });
@@ -221,7 +221,11 @@ public class PhoneLoginFragment extends KefuFragment {
         // correct before the first tick arrives.
         getCodeButton.setEnabled(false);
         getCodeButton.setText("60s");
-        // 60 s in total, ticking once per second.
+        // 60 s in total, ticking once per second. A timer from an earlier request is cancelled
+        // first, so only the newest one drives the button.
+        if (null != countDownTimer) {
+            countDownTimer.cancel();
+        }
         countDownTimer = new CodeCountDownTimer(60 * 1000, 1 * 1000);
         countDownTimer.start();
     }

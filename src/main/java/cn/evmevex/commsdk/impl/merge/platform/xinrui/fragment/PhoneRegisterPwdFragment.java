@@ -138,13 +138,13 @@ public class PhoneRegisterPwdFragment extends KefuFragment {
                 if (code == 1) {
                     // Finishing and onLoginComplete run only if the activity is not already
                     // finishing.
-                    if (!getActivity().isFinishing()) {
-                        getActivity().finish();
+                    if (!activity.isFinishing()) {
+                        activity.finish();
                         XinRuiSdk.getInstance(activity).onLoginComplete();
                     }
                 } else {
                     // On failure the server message is shown and the user stays on this screen.
-                    new StatusToast(getActivity(), StatusToast.errorStyle, message).show();
+                    new StatusToast(activity, StatusToast.errorStyle, message).show();
                 }
             }
         });

@@ -47,7 +47,7 @@ public class RetrievePwdFragment extends KefuFragment{
      * @param phone ÊâãÊú∫Âè∑Á†Å
      * @param pwd purpose of the captcha request, e.g. "modify_pwd"
      */
-    private void requestPhoneCode(Activity activity, String phone, String pwd) {
+    private void requestPhoneCode(final Activity activity, String phone, String pwd) {
         // Ë∞ÉÁî® ViewModel ÊñπÊ≥ïËé∑ÂèñÊâãÊú∫È™åËØÅÁ†Å
         XinRuiSdk.loginViewModel.getPhoneCaptcha(activity, phone, pwd, new ICallback() {
             @Override
@@ -57,7 +57,7 @@ public class RetrievePwdFragment extends KefuFragment{
                 if (resultCode == 1) {
                     startCountdown();  // ÂêØÂä®ÂÄíËÆ°Êó∂
                 } else {
-                    new StatusToast(getActivity(), StatusToast.errorStyle, message).show();
+                    new StatusToast(activity, StatusToast.errorStyle, message).show();
                 }
             }
         });
@@ -81,7 +81,7 @@ public class RetrievePwdFragment extends KefuFragment{
      * @param code È™åËØÅÁ†Å
      * @param newPwd Êñ∞ÂØÜÁ†Å
      */
-    private void requestPasswordReset(Activity activity, String phone, String code, String newPwd) {
+    private void requestPasswordReset(final Activity activity, String phone, String code, String newPwd) {
         // Ë∞ÉÁî® ViewModel ÊñπÊ≥ïÈáçÁΩÆÂØÜÁ†Å
         XinRuiSdk.loginViewModel.resetPassword(activity, phone, newPwd, code, new ICallback() {
             // The view-model call takes the new password before the code, which is the reverse of
@@ -89,11 +89,11 @@ public class RetrievePwdFragment extends KefuFragment{
             @Override
             public void onResult(int resultCode, String message) {
                 if (resultCode == 1) {
-                    new StatusToast(getActivity(), StatusToast.successStyle, message).show();
+                    new StatusToast(activity, StatusToast.successStyle, message).show();
                     // After a successful reset, the screen returns to account login.
                     loginActivity.switchFragment("UserAccountLoginFragment", null);
                 } else {
-                    new StatusToast(getActivity(), StatusToast.errorStyle, message).show();
+                    new StatusToast(activity, StatusToast.errorStyle, message).show();
                 }
             }
         });
@@ -222,7 +222,7 @@ public class RetrievePwdFragment extends KefuFragment{
             // ÂÄíËÆ°Êó∂ÁªìÊùüÂêéÊÅ¢Â§çÊåâÈíÆÁä∂ÊÄÅ
             host.getCodeButton.setEnabled(true);
             // The int overload of setText treats the value as a string resource id.
-            host.getCodeButton.setText(ResourceUtil.getStringId(host.getActivity(), "xinrui_get_phone_code"));
+            host.getCodeButton.setText(ResourceUtil.getStringId(host.getCodeButton.getContext(), "xinrui_get_phone_code"));
         }
     }
 

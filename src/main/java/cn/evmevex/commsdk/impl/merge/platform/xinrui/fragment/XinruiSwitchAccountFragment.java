@@ -1,5 +1,6 @@
 package cn.evmevex.commsdk.impl.merge.platform.xinrui.fragment;
 
+import android.app.Activity;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -160,18 +161,19 @@ public class XinruiSwitchAccountFragment extends KefuFragment {
         // Only accepted taps reset the timer, so dropped taps don't extend the wait.
         lastClickTime = System.currentTimeMillis();
         //直接尝试用token登录
-        XinRuiSdk.loginViewModel.accountLogin(getActivity(), userName, password, loginToken, new ICallback() {
+        final Activity activity = getActivity();
+        XinRuiSdk.loginViewModel.accountLogin(activity, userName, password, loginToken, new ICallback() {
             @Override
             public void onResult(int code, String msg) {
                 // Only code 1 counts as success; any other code shows msg in an error toast.
                 if (code == 1) {
                     //登录成功
-                    if (!getActivity().isFinishing()) {
-                        getActivity().finish();
-                        XinRuiSdk.getInstance(getActivity()).onLoginComplete();
+                    if (!activity.isFinishing()) {
+                        activity.finish();
+                        XinRuiSdk.getInstance(activity).onLoginComplete();
                     }
                 } else {
-                    new StatusToast(getActivity(), StatusToast.errorStyle, msg).show();
+                    new StatusToast(activity, StatusToast.errorStyle, msg).show();
                 }
             }
         });
