@@ -1,5 +1,6 @@
 package cn.evmevex.commsdk;
 
+import android.content.Intent;
 import android.widget.EditText;
 
 import cn.evmevex.commsdk.impl.merge.platform.xinrui.XinRuiLoginActivity;
@@ -8,6 +9,8 @@ import cn.evmevex.commsdk.impl.merge.platform.xinrui.fragment.PhoneLoginFragment
 import cn.evmevex.commsdk.impl.merge.user.UserSessionManager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -66,6 +69,17 @@ public class RegisterTest extends StandInTestBase {
             click(activity, "reg_compete_btn");
             assertEquals(string(activity, c[2]), lastToast());
         }
+    }
+
+    @Test
+    public void typedAccountStaysAfterTheGameComesBack() {
+        Intent intent = new Intent(game, XinRuiLoginActivity.class).putExtra(XinRuiLoginActivity.EXTRA_FRAGMENT, "UserRegisterFragment");
+        ActivityController<XinRuiLoginActivity> controller = Robolectric.buildActivity(XinRuiLoginActivity.class, intent).setup();
+        type(controller.get(), "reg_account_edit", "typed23");
+
+        controller.pause().stop().restart().resume();
+
+        assertEquals("typed23", text(controller.get(), "reg_account_edit"));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package cn.evmevex.commsdk.impl.merge.platform.xinrui.fragment;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -102,7 +103,8 @@ public class RegisterFragment extends KefuFragment {
         }
 
         // ÊâßË°åÁî®Êà∑Ê≥®ÂÜå
-        XinRuiSdk.loginViewModel.accountRegister(getActivity(), account, pwd, new ICallback() {
+        final Activity activity = getActivity();
+        XinRuiSdk.loginViewModel.accountRegister(activity, account, pwd, new ICallback() {
 
             @Override
             public void onResult(int errorCode, String errorMsg) {
@@ -110,15 +112,15 @@ public class RegisterFragment extends KefuFragment {
                 // fresh random account.
                 if (errorCode == 1) {
                     // Ê≥®ÂÜåÊàêÂäüÔºåÁªìÊùüÂΩìÂâç Activity
-                    if (!getActivity().isFinishing()) {
+                    if (!activity.isFinishing()) {
                         // The activity is finished before the SDK is told of the login. The
                         // isFinishing guard stops a repeat callback from doing either twice.
-                        getActivity().finish();
-                        XinRuiSdk.getInstance(getActivity()).onLoginComplete();
+                        activity.finish();
+                        XinRuiSdk.getInstance(activity).onLoginComplete();
                     }
                 } else {
                     // Ê≥®ÂÜåÂ§±Ë¥•ÔºåÊòæÁ§∫ÈîôËØØ‰ø°ÊÅØ
-                    new StatusToast(getActivity(), StatusToast.errorStyle, errorMsg).show();
+                    new StatusToast(activity, StatusToast.errorStyle, errorMsg).show();
                     // Only the account is replaced after a failure; the password the user saw or
                     // typed is kept.
                     accountEdit.setText(generateRandomAccount(7));
@@ -249,9 +251,11 @@ public class RegisterFragment extends KefuFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // This runs on every resume, not just the first. An account typed by the user is
-        // overwritten after returning from the background.
-        accountEdit.setText(generateRandomAccount(7));
+        // This runs on every resume, not just the first, so only an empty account field gets a
+        // random account: one the user typed is kept after returning from the background.
+        if (TextUtils.isEmpty(accountEdit.getText())) {
+            accountEdit.setText(generateRandomAccount(7));
+        }
     }
 
     /**
