@@ -10,6 +10,8 @@ class AutoLoginResultCallback implements ICallback {
     }
 
     public void onResult(int state, String desc) {
+        // The answer ends the timer thread's message loop, so the thread can end.
+        task.looper.quit();
         if (state == 1) {
             task.builder.callback.onSuccess();
         } else {

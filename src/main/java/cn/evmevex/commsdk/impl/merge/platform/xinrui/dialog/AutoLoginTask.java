@@ -7,6 +7,7 @@ import java.util.TimerTask;
 
 class AutoLoginTask extends TimerTask {
     final AutoLoginDialog.AutoLoginBuilder builder;
+    Looper looper;
 
     AutoLoginTask(AutoLoginDialog.AutoLoginBuilder this$1) {
         this.builder = this$1;
@@ -15,6 +16,7 @@ class AutoLoginTask extends TimerTask {
     public void run() {
         // 计时器线程中准备消息循环
         Looper.prepare();
+        looper = Looper.myLooper();
         builder.dismissDialog();
         builder.viewModel.accountLogin((Activity) builder.context, builder.session.uname, builder.session.password, builder.session.login_token, new AutoLoginResultCallback(this));
         Looper.loop();

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.webkit.DownloadListener;
@@ -73,6 +74,7 @@ public class PaymentDialog extends BaseDialog implements View.OnClickListener{
                     intent.setData(Uri.parse(url));
                     context.startActivity(intent);
                 } catch (Exception e2) {
+                    showMessage(context.getString(ResourceUtil.getStringId(context, "xinrui_no_app_for_pay")));
                 }
             }
 
@@ -124,7 +126,7 @@ public class PaymentDialog extends BaseDialog implements View.OnClickListener{
     public void dismiss() {
         super.dismiss();
         if(!TextUtils.isEmpty(orderId)){
-            new Handler().postDelayed(new OrderQueryTask(this),5000);
+            new Handler(Looper.getMainLooper()).postDelayed(new OrderQueryTask(this),5000);
         }
     }
 
