@@ -5,8 +5,8 @@ import cn.evmevex.commsdk.base.internal.ICallback;
 class AutoLoginResultCallback implements ICallback {
     final AutoLoginTask task;
 
-    AutoLoginResultCallback(AutoLoginTask this$2) {
-        this.task = this$2;
+    AutoLoginResultCallback(AutoLoginTask task) {
+        this.task = task;
     }
 
     public void onResult(int state, String desc) {

@@ -9,8 +9,8 @@ class AutoLoginTask extends TimerTask {
     final AutoLoginDialog.AutoLoginBuilder builder;
     Looper looper;
 
-    AutoLoginTask(AutoLoginDialog.AutoLoginBuilder this$1) {
-        this.builder = this$1;
+    AutoLoginTask(AutoLoginDialog.AutoLoginBuilder builder) {
+        this.builder = builder;
     }
 
     public void run() {

@@ -6,8 +6,8 @@ import cn.evmevex.commsdk.base.internal.IRequestCallback;
 class OrderQueryCallback implements IRequestCallback {
     final OrderQueryTask task;
 
-    OrderQueryCallback(OrderQueryTask this$2) {
-        this.task = this$2;
+    OrderQueryCallback(OrderQueryTask task) {
+        this.task = task;
     }
 
     @Override

@@ -5,8 +5,8 @@ import cn.evmevex.commsdk.core.network.SdkRequest;
 class OrderQueryTask implements Runnable {
     final PaymentDialog dialog;
 
-    OrderQueryTask(PaymentDialog this$1) {
-        this.dialog = this$1;
+    OrderQueryTask(PaymentDialog dialog) {
+        this.dialog = dialog;
     }
 
     @Override

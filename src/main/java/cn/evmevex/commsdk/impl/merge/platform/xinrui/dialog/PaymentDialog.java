@@ -73,7 +73,7 @@ public class PaymentDialog extends BaseDialog implements View.OnClickListener{
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(url));
                     context.startActivity(intent);
-                } catch (Exception e2) {
+                } catch (Exception e) {
                     showMessage(context.getString(ResourceUtil.getStringId(context, "xinrui_no_app_for_pay")));
                 }
             }

@@ -72,7 +72,7 @@ public class FloatingMenu {
         menu.release();
     }
 
-    public void show2() {
+    public void show() {
         // Does nothing while no menu exists.
         if (menu != null) {
             menu.show();

@@ -45,11 +45,11 @@ public class RetrievePwdFragment extends KefuFragment{
      * Ëé∑ÂèñÊâãÊú∫È™åËØÅÁ†Å
      * @param activity Activity ‰∏ä‰∏ãÊñá
      * @param phone ÊâãÊú∫Âè∑Á†Å
-     * @param pwd purpose of the captcha request, e.g. "modify_pwd"
+     * @param type purpose of the captcha request, e.g. "modify_pwd"
      */
-    private void requestPhoneCode(final Activity activity, String phone, String pwd) {
+    private void requestPhoneCode(final Activity activity, String phone, String type) {
         // Ë∞ÉÁî® ViewModel ÊñπÊ≥ïËé∑ÂèñÊâãÊú∫È™åËØÅÁ†Å
-        XinRuiSdk.loginViewModel.getPhoneCaptcha(activity, phone, pwd, new ICallback() {
+        XinRuiSdk.loginViewModel.getPhoneCaptcha(activity, phone, type, new ICallback() {
             @Override
             public void onResult(int resultCode, String message) {
                 // The countdown starts only after the server accepts the request (code 1). On any

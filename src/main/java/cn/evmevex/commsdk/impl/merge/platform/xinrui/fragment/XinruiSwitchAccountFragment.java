@@ -81,8 +81,8 @@ public class XinruiSwitchAccountFragment extends KefuFragment {
         super.onClick(v);
         // Ids are looked up by name at runtime, so they can't be switch case labels and are
         // compared one by one instead.
-        int i = v.getId();
-        if (i == ResourceUtil.getId(getActivity(), "ib_edit_account")) {
+        int id = v.getId();
+        if (id == ResourceUtil.getId(getActivity(), "ib_edit_account")) {
             //编辑
             if (editing) {
                 //已经在编辑，点击变为原来状态
@@ -131,16 +131,16 @@ public class XinruiSwitchAccountFragment extends KefuFragment {
                 accountItem2.setClickable(false);
                 accountItem3.setClickable(false);
             }
-        } else if (i == ResourceUtil.getId(getActivity(), "all_item_1")) {
+        } else if (id == ResourceUtil.getId(getActivity(), "all_item_1")) {
             String userName = accountItem1.accountView.getText().toString();
             doAccountLogin(userName, accountItem1.password, accountItem1.loginToken);
-        } else if (i == ResourceUtil.getId(getActivity(), "all_item_2")) {
+        } else if (id == ResourceUtil.getId(getActivity(), "all_item_2")) {
             String userName = accountItem2.accountView.getText().toString();
             doAccountLogin(userName, accountItem2.password, accountItem2.loginToken);
-        } else if (i == ResourceUtil.getId(getActivity(), "all_item_3")) {
+        } else if (id == ResourceUtil.getId(getActivity(), "all_item_3")) {
             String userName = accountItem3.accountView.getText().toString();
             doAccountLogin(userName, accountItem3.password, accountItem3.loginToken);
-        } else if (i == ResourceUtil.getId(getActivity(), "tv_other_login_type")) {
+        } else if (id == ResourceUtil.getId(getActivity(), "tv_other_login_type")) {
             loginActivity.switchFragment("UserPhoneLoginFragment", null);
         }
     }

@@ -125,7 +125,7 @@ public class XinRuiSdk {
             throw new IllegalStateException(e);
         }
         loginListener.onResult(1, data.toString());
-        FloatingMenu.getInstance(gameActivity).show2();
+        FloatingMenu.getInstance(gameActivity).show();
     }
 
     public void pay(Activity activity, SdkOrderInfo orderInfo, ICallback callback) {

@@ -63,7 +63,7 @@ public class AccountLoginListView extends RelativeLayout {
         deleteButton.setOnClickListener(new DeleteClickListener(this, context));
     }
 
-    final void removeSession2(String usernamr, Context context) {
-        UserSessionManager.getInstance().removeSession(usernamr);
+    final void removeSession(String username, Context context) {
+        UserSessionManager.getInstance().removeSession(username);
     }
 }

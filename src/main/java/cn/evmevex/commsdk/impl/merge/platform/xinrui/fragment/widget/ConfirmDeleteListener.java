@@ -19,7 +19,7 @@ class ConfirmDeleteListener implements DialogInterface.OnClickListener {
         AccountLoginListView view = listener.view;
         // The name must be read before removeAllViews, because that detaches the text view it
         // comes from.
-        view.removeSession2(view.accountView.getText().toString(), listener.context);
+        view.removeSession(view.accountView.getText().toString(), listener.context);
 
         RelativeLayout rly = (RelativeLayout) listener.view;
         // Only the children are removed; the row itself stays in the layout as an empty space.
