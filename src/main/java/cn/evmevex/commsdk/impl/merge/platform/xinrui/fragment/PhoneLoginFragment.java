@@ -124,15 +124,12 @@ public class PhoneLoginFragment extends KefuFragment {
      * destroyed.
      */
     class CodeCountDownTimer extends CountDownTimer {
-        final PhoneLoginFragment phoneFragment;
-
         /**
          * @param millisInFuture    总计时时长
          * @param countDownInterval 时间间隔(一般为1000ms)
          */
         public CodeCountDownTimer(long millisInFuture, long countDownInterval) {
             super(millisInFuture, countDownInterval);
-            phoneFragment = PhoneLoginFragment.this;
         }
 
         @Override
@@ -151,7 +148,7 @@ public class PhoneLoginFragment extends KefuFragment {
     }
 
     private void loginWithSms(final Activity activity) {
-        String smsCode = codeEdit.getText().toString();
+        final String smsCode = codeEdit.getText().toString();
         final String account = phoneEdit.getText().toString();
 
         // An empty string already fails the 10-character minimum.
@@ -165,10 +162,6 @@ public class PhoneLoginFragment extends KefuFragment {
             new StatusToast(getActivity(), StatusToast.errorStyle, getString(ResourceUtil.getStringId(getActivity(), "xinrui_pls_input_right_code"))).show();
             return;
         }
-
-        // The anonymous callback captures this final copy and passes it on to the set-password
-        // screen.
-        final String code = smsCode;
 
         // The agreement check comes after the input checks, so input errors are shown first.
         if (!agreeCheckBox.isChecked()) {
@@ -195,7 +188,7 @@ public class PhoneLoginFragment extends KefuFragment {
             public void onPhoneNewLogin() {
                 Bundle bundle = new Bundle();
                 bundle.putString("account", account);
-                bundle.putString("code", code);
+                bundle.putString("code", smsCode);
                 loginActivity.switchFragment("UserPhoneLoginSetpwdFragment", bundle);
             }
         });

@@ -259,14 +259,13 @@ public class RegisterFragment extends KefuFragment {
     }
 
     /**
-     * Uses SecureRandom for the pre-filled password. toLowerCase has no effect on digit
-     * characters.
+     * Uses SecureRandom for the pre-filled password.
      */
     String generateRandomDigits(int length) {
         String digits = "";
         Random random = new SecureRandom();
         for (int i = 0; i < length; i++) {
-            digits += String.valueOf(random.nextInt(10)).toLowerCase();
+            digits += String.valueOf(random.nextInt(10));
         }
         return digits;
     }

@@ -201,28 +201,22 @@ public class RetrievePwdFragment extends KefuFragment{
      * È™åËØÅÁ†ÅÂÄíËÆ°Êó∂
      */
     class CodeCountDownTimer extends CountDownTimer {
-        /**
-         * The enclosing fragment, so the timer keeps it reachable until cancel or finish.
-         */
-        RetrievePwdFragment host;
-
         public CodeCountDownTimer(long millisInFuture, long countDownInterval) {
             super(millisInFuture, countDownInterval);
-            this.host = RetrievePwdFragment.this;
         }
 
         @Override
         public void onTick(long millisUntilFinished) {
             // ÂÄíËÆ°Êó∂ËøáÁ®ã‰∏≠Êõ¥Êñ∞ÊåâÈíÆÊñáÊú¨
-            host.getCodeButton.setText(millisUntilFinished / 1000 + "s");
+            getCodeButton.setText(millisUntilFinished / 1000 + "s");
         }
 
         @Override
         public void onFinish() {
             // ÂÄíËÆ°Êó∂ÁªìÊùüÂêéÊÅ¢Â§çÊåâÈíÆÁä∂ÊÄÅ
-            host.getCodeButton.setEnabled(true);
+            getCodeButton.setEnabled(true);
             // The int overload of setText treats the value as a string resource id.
-            host.getCodeButton.setText(ResourceUtil.getStringId(host.getCodeButton.getContext(), "xinrui_get_phone_code"));
+            getCodeButton.setText(ResourceUtil.getStringId(getCodeButton.getContext(), "xinrui_get_phone_code"));
         }
     }
 

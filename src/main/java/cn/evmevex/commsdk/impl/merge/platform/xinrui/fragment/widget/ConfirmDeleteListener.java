@@ -1,7 +1,6 @@
 package cn.evmevex.commsdk.impl.merge.platform.xinrui.fragment.widget;
 
 import android.content.DialogInterface;
-import android.widget.RelativeLayout;
 
 /**
  * Confirm action of the delete dialog. It removes the stored session, then empties the row.
@@ -21,9 +20,8 @@ class ConfirmDeleteListener implements DialogInterface.OnClickListener {
         // comes from.
         view.removeSession(view.accountView.getText().toString(), listener.context);
 
-        RelativeLayout rly = (RelativeLayout) listener.view;
         // Only the children are removed; the row itself stays in the layout as an empty space.
-        rly.removeAllViews();
+        view.removeAllViews();
 
         dialog.dismiss();
     }

@@ -46,7 +46,7 @@ public class StatusToast {
         toast.setDuration(Toast.LENGTH_SHORT);
         toast.setView(layout);
         // Centred, with offsets in pixels from the centre.
-        toast.setGravity(Gravity.CENTER | Gravity.CENTER, -27, 35);
+        toast.setGravity(Gravity.CENTER, -27, 35);
     }
 
     /**
