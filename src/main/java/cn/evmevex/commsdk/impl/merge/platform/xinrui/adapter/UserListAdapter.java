@@ -52,8 +52,8 @@ public class UserListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(ResourceUtil.getLayoutId(context, "xinrui_user_list_item"), parent, false);
             holder = new ViewHolder();
-            holder.accountText = (TextView) convertView.findViewById(ResourceUtil.getId(context, "history_account"));
-            holder.closeButton = (ImageView) convertView
+            holder.accountText = convertView.findViewById(ResourceUtil.getId(context, "history_account"));
+            holder.closeButton = convertView
                     .findViewById(ResourceUtil.getId(context, "item_close"));
             holder.closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override

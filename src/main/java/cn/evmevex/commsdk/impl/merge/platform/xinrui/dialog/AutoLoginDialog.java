@@ -86,9 +86,9 @@ public class AutoLoginDialog extends Dialog {
                     ViewGroup.LayoutParams.WRAP_CONTENT
             );
             instance.addContentView(mlayout, layoutParams);
-            cancelText = (TextView) instance.findViewById(ResourceUtil.getId(context, "auto_login_cancel_text"));
-            accountText = (TextView) instance.findViewById(ResourceUtil.getId(context, "auto_login_account_text"));
-            loadingView = (ImageView) instance.findViewById(ResourceUtil.getId(context, "iv_loading"));
+            cancelText = instance.findViewById(ResourceUtil.getId(context, "auto_login_cancel_text"));
+            accountText = instance.findViewById(ResourceUtil.getId(context, "auto_login_account_text"));
+            loadingView = instance.findViewById(ResourceUtil.getId(context, "iv_loading"));
 
             Animation loadingAnimation = AnimationUtils.loadAnimation(context, ResourceUtil.getAnimId(context, "xinrui_rotate_anim"));
             loadingView.startAnimation(loadingAnimation);

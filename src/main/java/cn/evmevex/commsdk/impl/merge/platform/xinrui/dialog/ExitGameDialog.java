@@ -57,7 +57,7 @@ public class ExitGameDialog extends Dialog {
             instance = new ExitGameDialog(context, ResourceUtil.getStyleId(context, "xinrui_base_dialog"));
             View mlayout = layoutInflater.inflate(ResourceUtil.getLayoutId(context, "xinrui_exit_game_dialog"), null);
             if (!AppUtils.isLandscape(context)) {
-                LinearLayout layout = (LinearLayout) mlayout.findViewById(ResourceUtil.getId(context, "ll_exit_game"));
+                LinearLayout layout = mlayout.findViewById(ResourceUtil.getId(context, "ll_exit_game"));
                 layout.setScaleX(0.9f);
                 layout.setScaleY(0.9f);
             }
@@ -65,8 +65,8 @@ public class ExitGameDialog extends Dialog {
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT
             ));
-            confirmButton = (Button) instance.findViewById(ResourceUtil.getId(context, "find_pwd_confirm_btn"));
-            cancelButton = (Button) instance.findViewById(ResourceUtil.getId(context, "find_pwd_cancel_btn"));
+            confirmButton = instance.findViewById(ResourceUtil.getId(context, "find_pwd_confirm_btn"));
+            cancelButton = instance.findViewById(ResourceUtil.getId(context, "find_pwd_cancel_btn"));
             if (confirmButton != null) {
                 confirmButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -83,7 +83,7 @@ public class ExitGameDialog extends Dialog {
                     }
                 });
             }
-            tipText = (TextView) instance.findViewById(ResourceUtil.getId(context, "tv_tip"));
+            tipText = instance.findViewById(ResourceUtil.getId(context, "tv_tip"));
             return instance;
         }
     }

@@ -48,13 +48,13 @@ public class PaymentDialog extends BaseDialog implements View.OnClickListener{
         super.onCreate(savedInstanceState);
         setContentView(ResourceUtil.getLayoutId(context,"xinrui_p_webview"));
         if(!AppUtils.isLandscape(context)){
-            LinearLayout linearLayout = (LinearLayout) findViewById(ResourceUtil.getId(context,"ll_p_wb"));
+            LinearLayout linearLayout = findViewById(ResourceUtil.getId(context,"ll_p_wb"));
             linearLayout.setScaleX(0.9f);
             linearLayout.setScaleY(0.9f);
         }
-        closeButton = (ImageView) findViewById(ResourceUtil.getId(context, "iv_reback_close"));
+        closeButton = findViewById(ResourceUtil.getId(context, "iv_reback_close"));
         closeButton.setOnClickListener(this);
-        webView = (WebView) findViewById(ResourceUtil.getId(context,"wb_with_xd"));
+        webView = findViewById(ResourceUtil.getId(context,"wb_with_xd"));
         settings = webView.getSettings();
         settings.setAllowFileAccess(true);
         settings.setJavaScriptEnabled(true);

@@ -66,8 +66,8 @@ public class WebPageDialog extends BaseDialog {
             getWindow().setAttributes(lp);
         }
         setCancelable(false);
-        webView = (WebView) findViewById(ResourceUtil.getId(context, "wb_user_info"));
-        closeButton = (ImageView) findViewById(ResourceUtil.getId(context, "close_btn"));
+        webView = findViewById(ResourceUtil.getId(context, "wb_user_info"));
+        closeButton = findViewById(ResourceUtil.getId(context, "close_btn"));
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -52,20 +52,20 @@ public class PhoneLoginFragment extends KefuFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        phoneEdit = (EditText) view.findViewById(ResourceUtil.getId(getActivity(), "et_user_phone"));
-        codeEdit = (EditText) view.findViewById(ResourceUtil.getId(getActivity(), "et_user_code"));
+        phoneEdit = view.findViewById(ResourceUtil.getId(getActivity(), "et_user_phone"));
+        codeEdit = view.findViewById(ResourceUtil.getId(getActivity(), "et_user_code"));
 
-        agreeCheckBox = (CheckBox) view.findViewById(ResourceUtil.getId(getActivity(), "cb_register"));
-        agreementUserView = (TextView) view.findViewById(ResourceUtil.getId(getActivity(), "tv_tip"));
+        agreeCheckBox = view.findViewById(ResourceUtil.getId(getActivity(), "cb_register"));
+        agreementUserView = view.findViewById(ResourceUtil.getId(getActivity(), "tv_tip"));
         agreementUserView.setOnClickListener(this);
-        agreementPrivacyView = (TextView) view.findViewById(ResourceUtil.getId(getActivity(), "tv_private_policy"));
+        agreementPrivacyView = view.findViewById(ResourceUtil.getId(getActivity(), "tv_private_policy"));
         agreementPrivacyView.setOnClickListener(this);
-        getCodeButton = (Button) view.findViewById(ResourceUtil.getId(getActivity(), "btn_get_code"));
+        getCodeButton = view.findViewById(ResourceUtil.getId(getActivity(), "btn_get_code"));
         getCodeButton.setOnClickListener(this);
-        closeButton = (ImageView) view.findViewById(ResourceUtil.getId(getActivity(), "close_btn"));
+        closeButton = view.findViewById(ResourceUtil.getId(getActivity(), "close_btn"));
         closeButton.setOnClickListener(this);
 
-        registerButton = (Button) view.findViewById(ResourceUtil.getId(getActivity(), "btn_reg_compete"));
+        registerButton = view.findViewById(ResourceUtil.getId(getActivity(), "btn_reg_compete"));
         registerButton.setOnClickListener(this);
     }
 

@@ -53,15 +53,15 @@ public class PhoneRegisterPwdFragment extends KefuFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        pwdEdit = (EditText) view.findViewById(ResourceUtil.getId(getActivity(), "reg_pwd_edit"));
-        agreeCheckBox = (CheckBox) view.findViewById(ResourceUtil.getId(getActivity(), "cb_register"));
-        agreementUserView = (TextView) view.findViewById(ResourceUtil.getId(getActivity(), "tv_tip"));
+        pwdEdit = view.findViewById(ResourceUtil.getId(getActivity(), "reg_pwd_edit"));
+        agreeCheckBox = view.findViewById(ResourceUtil.getId(getActivity(), "cb_register"));
+        agreementUserView = view.findViewById(ResourceUtil.getId(getActivity(), "tv_tip"));
         agreementUserView.setOnClickListener(this);
-        agreementPrivacyView = (TextView) view.findViewById(ResourceUtil.getId(getActivity(), "tv_private_policy"));
+        agreementPrivacyView = view.findViewById(ResourceUtil.getId(getActivity(), "tv_private_policy"));
         agreementPrivacyView.setOnClickListener(this);
-        registerButton = (Button) view.findViewById(ResourceUtil.getId(getActivity(), "reg_compete_btn"));
+        registerButton = view.findViewById(ResourceUtil.getId(getActivity(), "reg_compete_btn"));
         registerButton.setOnClickListener(this);
-        closeButton = (ImageButton) view.findViewById(ResourceUtil.getId(getActivity(), "close_btn"));
+        closeButton = view.findViewById(ResourceUtil.getId(getActivity(), "close_btn"));
         closeButton.setOnClickListener(this);
     }
 

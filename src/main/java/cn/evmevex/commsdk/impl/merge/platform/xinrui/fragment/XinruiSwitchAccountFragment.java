@@ -53,11 +53,11 @@ public class XinruiSwitchAccountFragment extends KefuFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        editAccountView = (TextView) view.findViewById(ResourceUtil.getId(getActivity(), "ib_edit_account"));
+        editAccountView = view.findViewById(ResourceUtil.getId(getActivity(), "ib_edit_account"));
 
-        accountItem1 = (AccountLoginListView) view.findViewById(ResourceUtil.getId(getActivity(), "all_item_1"));
-        accountItem2 = (AccountLoginListView) view.findViewById(ResourceUtil.getId(getActivity(), "all_item_2"));
-        accountItem3 = (AccountLoginListView) view.findViewById(ResourceUtil.getId(getActivity(), "all_item_3"));
+        accountItem1 = view.findViewById(ResourceUtil.getId(getActivity(), "all_item_1"));
+        accountItem2 = view.findViewById(ResourceUtil.getId(getActivity(), "all_item_2"));
+        accountItem3 = view.findViewById(ResourceUtil.getId(getActivity(), "all_item_3"));
 
         //设置点击
         accountItem1.setOnClickListener(this);
@@ -69,7 +69,7 @@ public class XinruiSwitchAccountFragment extends KefuFragment {
 
         editAccountView.setOnClickListener(this);
 
-        otherLoginTypeView = (TextView) view.findViewById(ResourceUtil.getId(getActivity(), "tv_other_login_type"));
+        otherLoginTypeView = view.findViewById(ResourceUtil.getId(getActivity(), "tv_other_login_type"));
         otherLoginTypeView.setOnClickListener(this);
 
         //显示本地存储的用户会话

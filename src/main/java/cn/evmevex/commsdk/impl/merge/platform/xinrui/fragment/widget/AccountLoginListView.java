@@ -52,11 +52,11 @@ public class AccountLoginListView extends RelativeLayout {
      */
     void initView(final Context context) {
         LayoutInflater.from(context).inflate(ResourceUtil.getLayoutId(context, "xinrui_login_list"), this);
-        iconView = (ImageView) findViewById(ResourceUtil.getId(context, "iv_account_icon"));
-        typeView = (TextView) findViewById(ResourceUtil.getId(context, "tv_account_type"));
-        accountView = (TextView) findViewById(ResourceUtil.getId(context, "tv_account"));
-        commonUseButton = (Button) findViewById(ResourceUtil.getId(context, "btn_common_use"));
-        deleteButton = (Button) findViewById(ResourceUtil.getId(context, "btn_delete"));
+        iconView = findViewById(ResourceUtil.getId(context, "iv_account_icon"));
+        typeView = findViewById(ResourceUtil.getId(context, "tv_account_type"));
+        accountView = findViewById(ResourceUtil.getId(context, "tv_account"));
+        commonUseButton = findViewById(ResourceUtil.getId(context, "btn_common_use"));
+        deleteButton = findViewById(ResourceUtil.getId(context, "btn_delete"));
 
         // The listener keeps this row and context so the confirm step knows which account to
         // remove.

@@ -28,9 +28,9 @@ public class StatusToast {
 
         View layout = inflater.inflate(ResourceUtil.getLayoutId(context, "xinrui_toast_style"), null);
 
-        messageView = (TextView) layout.findViewById(ResourceUtil.getId(context, "toast_text"));
+        messageView = layout.findViewById(ResourceUtil.getId(context, "toast_text"));
         messageView.setText(message);
-        iconView = (ImageView) layout.findViewById(ResourceUtil.getId(context, "toast_iv"));
+        iconView = layout.findViewById(ResourceUtil.getId(context, "toast_iv"));
 
         // Any style except successStyle, including unknown strings, gets the error icon. A null
         // style throws here.
