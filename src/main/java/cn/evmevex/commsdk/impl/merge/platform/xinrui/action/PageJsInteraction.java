@@ -8,8 +8,8 @@ public class PageJsInteraction {
 
     private BaseDialog dialog;
 
-    public PageJsInteraction(BaseDialog callback) {
-        this.dialog = callback;
+    public PageJsInteraction(BaseDialog dialog) {
+        this.dialog = dialog;
     }
     // 关闭窗口
     @JavascriptInterface

@@ -97,9 +97,8 @@ public class WebPageDialog extends BaseDialog {
                     return super.shouldOverrideUrlLoading(view, url);
                 } else if(url.startsWith("mqqwpa://")){
                     //调起QQ客户端
-                    Intent intent = null;
                     try {
-                        intent = parseBrowsableIntent(url);
+                        Intent intent = parseBrowsableIntent(url);
                         context.startActivity(intent);
                     } catch (URISyntaxException | ActivityNotFoundException e) {
                         e.printStackTrace();
@@ -154,9 +153,8 @@ public class WebPageDialog extends BaseDialog {
                 e.printStackTrace();
             }
         }else {
-            Intent intent = null;
             try {
-                intent = parseBrowsableIntent(url);
+                Intent intent = parseBrowsableIntent(url);
                 context.startActivity(intent);
             } catch (URISyntaxException | ActivityNotFoundException e) {
                 e.printStackTrace();

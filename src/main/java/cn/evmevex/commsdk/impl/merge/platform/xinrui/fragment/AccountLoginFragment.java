@@ -136,11 +136,11 @@ public class AccountLoginFragment extends KefuFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View inflate = inflater.inflate(ResourceUtil.getLayoutId(getActivity(), "xinrui_account_login"), container, false);
+        View root = inflater.inflate(ResourceUtil.getLayoutId(getActivity(), "xinrui_account_login"), container, false);
         // A clickable root takes the touches, so they do not reach views stacked beneath this
         // fragment.
-        inflate.setClickable(true);
-        return inflate;
+        root.setClickable(true);
+        return root;
     }
 
     @Override
